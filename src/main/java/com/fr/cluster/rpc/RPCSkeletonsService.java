@@ -1,0 +1,88 @@
+package com.fr.cluster.rpc;
+
+import com.fr.general.FRLogger;
+
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class RPCSkeletonsService {
+
+    RPCStunManager rpcStunManager = new RPCStunManager();
+
+    public void dealWith(final String className, String methodName, final ObjectOutputStream oos, Serializable[] paramType) throws Exception {
+        RPCSkeleton row = rpcStunManager.getObj(className);
+        if (row == null) {
+            throw new Exception("Class:" + className + " is not registed");
+        }
+        String cls = RPCUtil.decodeClassName(className);
+        Parameter[] params = checkParameterType(paramType);
+        //invoke获取结果
+        Object result = row.invoke(cls, methodName, params);
+
+        Result res = generateResult(result, params);
+        //发往客户端
+        writeObject(res, oos);
+    }
+
+    public boolean hasClassRegisted(String className) {
+        return rpcStunManager.getObj(className) != null;
+    }
+
+    protected Result generateResult(Object result, Parameter[] params){
+    	return ResultFactory.generateResult(result, params);
+    }
+
+    private Parameter[] checkParameterType(Serializable[] paramType) {
+        Parameter[] params = new Parameter[paramType.length];
+        try {
+            for (int i = 0; i < paramType.length; i++) {
+                ((Parameter) paramType[i]).recover();
+                params[i] = (Parameter) paramType[i];
+            }
+        } catch (Exception e) {
+            FRLogger.getLogger().error(e.getMessage());
+        }
+        return params;
+    }
+
+    public void register(String className, Object object) {
+        rpcStunManager.register(className, object);
+    }
+
+    public static void writeObject(Serializable res, ObjectOutputStream objs) {
+        if (res == null) {
+            res = RPC.NULLOBJECT;
+        }
+        if (objs == null) return;
+        try {
+            objs.writeObject(res);
+            objs.flush();
+        } catch (IOException e) {
+            FRLogger.getLogger().error(e.getMessage());
+        }
+    }
+
+    /**
+     * 封装一个rpcStun的类并对refection的method做桩
+     */
+    private class RPCStunManager {
+        private Map<String, RPCSkeleton> container = new ConcurrentHashMap<String, RPCSkeleton>();
+
+        public void register(String clazz, Object object) {
+            RPCSkeleton stun = new RPCSkeleton(object);
+            container.put(clazz, stun);
+        }
+
+        public boolean exists(String className) {
+            return container.containsKey(className);
+        }
+
+        public RPCSkeleton getObj(String className) {
+            return container.get(className);
+        }
+    }
+
+}

@@ -5,8 +5,8 @@ import com.fr.stable.FormulaProvider;
 import com.fr.stable.StableUtils;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.plugin.ExtraClassManagerProvider;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFCell;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFDateUtil;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFDateUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,6 +39,10 @@ public class ExcelUtils {
     private static final Pattern PATTERN_$_COLUMNROW_1 = Pattern.compile("[\\$]{1}[a-zA-Z]+[\\$]?[1-9][0-9]*");
     private static final Pattern PATTERN_$_COLUMNROW_2 = Pattern.compile("[a-zA-Z]+[\\$]{1}[1-9][0-9]*");
     private static final Pattern PATTERN_$ = Pattern.compile("\\$");
+
+    static {
+        StableFactory.registerXmlObject("Formula", Formula.class);
+    }
 
     /**
      * poi打印纸单位：1/256 字符宽度 -> px

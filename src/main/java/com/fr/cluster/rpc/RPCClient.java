@@ -47,8 +47,6 @@ public class RPCClient implements Serializable {
     public void perceive(Method method, Object[] args) throws ParamSerializableException {
 
         synchronized (this) {
-            //创建客户端
-            client = new SocketClient(className, method.getName(), getMasterIP(), getPort());
             Parameter[] paramType = null;
             Class<?>[] paramter = method.getParameterTypes();
 
@@ -56,6 +54,8 @@ public class RPCClient implements Serializable {
             if (args != null) {
                 paramType = preprocess(paramter, args);
             }
+            //创建客户端
+            client = new SocketClient(className, method.getName(), getMasterIP(), getPort());
             //服务端调用并返回
             invoke(paramType);
         }

@@ -39,6 +39,7 @@ public class RPCProxyHandler implements InvocationHandler, Serializable {
             }
         } catch (ParamSerializableException e) {
             FRLogger.getLogger().error(e.getMessage());
+            throw e;
         }
         Object object;
 

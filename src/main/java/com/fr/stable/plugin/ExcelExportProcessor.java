@@ -1,0 +1,6 @@
+package com.fr.stable.plugin;
+
+public interface ExcelExportProcessor {
+
+    boolean isExportAsXLSX();
+}

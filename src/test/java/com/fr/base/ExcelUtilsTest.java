@@ -15,6 +15,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 import java.util.Date;
+import java.util.function.Function;
 
 import static org.junit.Assert.*;
 
@@ -53,41 +54,32 @@ public class ExcelUtilsTest {
         assertEquals("", values[7]);
     }
 
-    private static void assertRead(Row row) {
+    private static void assertRead(Row row, Function<Cell, Object> read, Function<Cell, Object> readNoFormula) {
         Object[] values = new Object[9];
         for (int i = 0; i < values.length; i++) {
-            values[i] = ExcelUtils.getCellValue(row.getCell(i));
+            values[i] = read.apply(row.getCell(i));
         }
         assertPlainValues(values);
         assertEquals("B1+C1", ((FormulaProvider) values[8]).getContent());
         for (int i = 0; i < values.length; i++) {
-            values[i] = ExcelUtils.getCellValueNoFormula(row.getCell(i));
+            values[i] = readNoFormula.apply(row.getCell(i));
         }
         assertPlainValues(values);
         assertEquals(Long.valueOf(10000000042L), values[8]);
-        assertEquals("", ExcelUtils.getCellValue(row.getCell(9)));
+        assertEquals("", read.apply(row.getCell(9)));
     }
 
     @Test
     public void readXlsxCells() {
-        assertRead(fillRow(new XSSFWorkbook()));
+        assertRead(fillRow(new XSSFWorkbook()), ExcelUtils::getCellValue, ExcelUtils::getCellValueNoFormula);
     }
 
     @Test
     public void readXlsCells() {
         Row row = fillRow(new HSSFWorkbook());
-        assertRead(row);
-        Object[] values = new Object[9];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = ExcelUtils.getHSSFCellValue((HSSFCell) row.getCell(i));
-        }
-        assertPlainValues(values);
-        assertEquals("B1+C1", ((FormulaProvider) values[8]).getContent());
-        for (int i = 0; i < values.length; i++) {
-            values[i] = ExcelUtils.getHSSFCellValueNoFormula((HSSFCell) row.getCell(i));
-        }
-        assertPlainValues(values);
-        assertEquals(Long.valueOf(10000000042L), values[8]);
+        assertRead(row, ExcelUtils::getCellValue, ExcelUtils::getCellValueNoFormula);
+        assertRead(row, cell -> ExcelUtils.getHSSFCellValue((HSSFCell) cell),
+                cell -> ExcelUtils.getHSSFCellValueNoFormula((HSSFCell) cell));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fr.base.chart;
 
 import com.fr.base.FRContext;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,12 +33,12 @@ public class ChartWebSource {
 	 */
 	public static void putChartSource(String session, String chartID,
 			Object value) {
-		synchronized (session) {
+		synchronized (sessionMap) {
 			if (sessionMap.size() > MAX_SOURCE_SIZE) {
 				sessionMap.clear();
 			}
 			if (sessionMap.get(session) == null) {
-				sessionMap.put(session, new HashMap());
+				sessionMap.put(session, Collections.synchronizedMap(new HashMap()));
 			}
 			Map map = (Map) sessionMap.get(session);
 			map.put(chartID, value);
@@ -55,7 +56,7 @@ public class ChartWebSource {
 	 * @return the stored ChartBook, or null.
 	 */
 	public static Object getChartSource(String session, String chartID) {
-		synchronized (session) {
+		synchronized (sessionMap) {
 			Map map = (Map) sessionMap.get(session);
 			if (map != null) {
 				return map.get(chartID);
@@ -86,7 +87,9 @@ public class ChartWebSource {
 	 */
 	public static void removeChartSource(String session, String chartID) {
 		Map map = (Map) sessionMap.get(session);
-		map.remove(chartID);
+		if (map != null) {
+			map.remove(chartID);
+		}
 	}
 
 	/**

@@ -51,6 +51,7 @@ public class RPC {
 	public static void release() {
 		if (socketServer != null) {
 			socketServer.stop();
+			socketServer = null;
 		}
 	}
 

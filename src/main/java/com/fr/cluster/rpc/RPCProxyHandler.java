@@ -26,7 +26,7 @@ public class RPCProxyHandler implements InvocationHandler, Serializable {
     /* (non-Javadoc)
      * 通过远程调用执行代理方法
      */
-    public Object invoke(Object proxy, Method method, Object[] args)
+    public synchronized Object invoke(Object proxy, Method method, Object[] args)
             throws Throwable {
         if (ignoredMethod.containsKey(method.getName())) {
             return ignoredMethod.get(method.getName());
@@ -53,6 +53,9 @@ public class RPCProxyHandler implements InvocationHandler, Serializable {
             }
         } else {
             final Result res = (Result) rpcClient.readResult();
+            if (res == null) {
+                throw new Exception("the rpc result wrong" + method);
+            }
             res.assignmentReturnParameter(args);
             object = null;
 

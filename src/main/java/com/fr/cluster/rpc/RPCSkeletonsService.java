@@ -3,14 +3,22 @@ package com.fr.cluster.rpc;
 import com.fr.general.FRLogger;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListSet;
 
 public class RPCSkeletonsService {
 
     RPCStunManager rpcStunManager = new RPCStunManager();
+
+    //反序列化只接受这些包中的类：基本的值类型和已注册方法的参数类型
+    private Set<String> acceptedPackages = new ConcurrentSkipListSet<String>(Arrays.asList("java.lang", "java.util", "java.math"));
 
     public void dealWith(final String className, String methodName, final ObjectOutputStream oos, Serializable[] paramType) throws Exception {
         RPCSkeleton row = rpcStunManager.getObj(className);
@@ -50,6 +58,26 @@ public class RPCSkeletonsService {
 
     public void register(String className, Object object) {
         rpcStunManager.register(className, object);
+        for (Method method : object.getClass().getMethods()) {
+            for (Class<?> type : method.getParameterTypes()) {
+                for (Class<?> cls = type; cls != null; cls = cls.getSuperclass()) {
+                    acceptedPackages.add(cls.getPackageName());
+                }
+            }
+        }
+    }
+
+    public ObjectInputFilter getObjectInputFilter() {
+        return new ObjectInputFilter() {
+            public Status checkInput(FilterInfo info) {
+                Class<?> cls = info.serialClass();
+                if (cls == null) {
+                    return Status.UNDECIDED;
+                }
+                return cls == Serializable[].class || cls == Parameter.class || acceptedPackages.contains(cls.getPackageName())
+                        ? Status.ALLOWED : Status.REJECTED;
+            }
+        };
     }
 
     public static void writeObject(Serializable res, ObjectOutputStream objs) {

@@ -42,8 +42,10 @@ public class SocketClient {
 
         } catch (UnknownHostException e) {
             FRLogger.getLogger().error(e.getMessage());
+            throw new RuntimeException(e);
         } catch (IOException e) {
             FRLogger.getLogger().error(e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 

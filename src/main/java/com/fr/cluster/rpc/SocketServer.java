@@ -77,6 +77,7 @@ class SocketServer {
 
             } catch (IOException e) {
                 FRLogger.getLogger().error(e.getMessage());
+                return;
             }
 
             status = STATUS.running;
@@ -118,6 +119,7 @@ class SocketServer {
             ObjectOutputStream oos = null;
             try {
                 ois = new ObjectInputStream(socket.getInputStream());
+                ois.setObjectInputFilter(rpcService.getObjectInputFilter());
                 oos = new ObjectOutputStream(socket.getOutputStream());
                 String serviceName = (String) ois.readObject();
                 String methodName = (String) ois.readObject();

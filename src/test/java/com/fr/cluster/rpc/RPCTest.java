@@ -5,12 +5,19 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.File;
 import java.io.Serializable;
 import java.lang.reflect.UndeclaredThrowableException;
+import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import static org.junit.Assert.*;
 
@@ -83,7 +90,7 @@ public class RPCTest {
     }
 
     @AfterClass
-    public static void release() throws InterruptedException {
+    public static void release() throws Exception {
         RPC.release();
         // the accept thread may still take a connection that arrives while the server socket closes
         Thread.sleep(200);
@@ -91,6 +98,13 @@ public class RPCTest {
             service.echo("after release");
             fail("a call after release must fail");
         } catch (RuntimeException expected) {
+            assertTrue(expected.getCause() instanceof ConnectException);
+        }
+        try (ServerSocket busy = new ServerSocket(0)) {
+            SocketServer server = new SocketServer();
+            server.setPort(busy.getLocalPort());
+            server.start();
+            assertEquals(SocketServer.STATUS.stop, server.getStatus());
         }
     }
 
@@ -124,6 +138,32 @@ public class RPCTest {
             fail();
         } catch (UndeclaredThrowableException e) {
             assertTrue(e.getCause() instanceof ParamSerializableException);
+        }
+    }
+
+    @Test
+    public void concurrentCallsOnOneProxy() throws Exception {
+        Callable<Void> caller = () -> {
+            for (int i = 0; i < 100; i++) {
+                String text = Thread.currentThread().getName() + i;
+                assertEquals(text, service.echo(text));
+            }
+            return null;
+        };
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        for (Future<Void> future : pool.invokeAll(Collections.nCopies(4, caller))) {
+            future.get();
+        }
+        pool.shutdown();
+    }
+
+    @Test
+    public void argumentOfClassOutsideServedTypesIsNotRead() {
+        try {
+            service.describe(new File("x"));
+            fail();
+        } catch (UndeclaredThrowableException e) {
+            assertTrue(e.getCause().getMessage().startsWith("the rpc result wrong"));
         }
     }
 

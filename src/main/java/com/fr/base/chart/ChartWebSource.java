@@ -56,7 +56,7 @@ public class ChartWebSource {
 	 * @return the stored ChartBook, or null.
 	 */
 	public static Object getChartSource(String session, String chartID) {
-		synchronized (sessionMap) {
+		synchronized (session) {
 			Map map = (Map) sessionMap.get(session);
 			if (map != null) {
 				return map.get(chartID);

@@ -43,7 +43,7 @@ class Result implements Serializable {
         if (value != null) {
             returnValue = (Serializable) checkReturnValueSerializable(value);
         } else {
-            returnValue = "object_null";
+            returnValue = RPC.NULLOBJECT;
         }
         parameterValues = transform(parameters);
     }
@@ -130,7 +130,7 @@ class Result implements Serializable {
     }
 
     protected Object recoverResultValue(Method method, Serializable value) {
-        if (ComparatorUtils.equals(value, "object_null")) {
+        if (ComparatorUtils.equals(value, RPC.NULLOBJECT)) {
             returnValueRecovered();
             return null;
         }

@@ -81,7 +81,7 @@ public class SocketClient {
                 ois = new ObjectInputStream(this.socket.getInputStream());
             }
             object = ois.readObject();
-            if (object instanceof String && ComparatorUtils.equals(object, "object_null")) {
+            if (object instanceof String && ComparatorUtils.equals(object, RPC.NULLOBJECT)) {
                 object = null;
             }
         } catch (IOException e) {

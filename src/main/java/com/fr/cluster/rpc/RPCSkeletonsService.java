@@ -15,20 +15,20 @@ import java.util.concurrent.ConcurrentSkipListSet;
 
 public class RPCSkeletonsService {
 
-    RPCStunManager rpcStunManager = new RPCStunManager();
+    RPCStubManager rpcStubManager = new RPCStubManager();
 
     //反序列化只接受这些包中的类：基本的值类型和已注册方法的参数类型
     private Set<String> acceptedPackages = new ConcurrentSkipListSet<String>(Arrays.asList("java.lang", "java.util", "java.math"));
 
     public void dealWith(final String className, String methodName, final ObjectOutputStream oos, Serializable[] paramType) throws Exception {
-        RPCSkeleton row = rpcStunManager.getObj(className);
-        if (row == null) {
+        RPCSkeleton skeleton = rpcStubManager.getObj(className);
+        if (skeleton == null) {
             throw new Exception("Class:" + className + " is not registed");
         }
         String cls = RPCUtil.decodeClassName(className);
         Parameter[] params = checkParameterType(paramType);
         //invoke获取结果
-        Object result = row.invoke(cls, methodName, params);
+        Object result = skeleton.invoke(cls, methodName, params);
 
         Result res = generateResult(result, params);
         //发往客户端
@@ -36,7 +36,7 @@ public class RPCSkeletonsService {
     }
 
     public boolean hasClassRegisted(String className) {
-        return rpcStunManager.getObj(className) != null;
+        return rpcStubManager.getObj(className) != null;
     }
 
     protected Result generateResult(Object result, Parameter[] params){
@@ -57,7 +57,7 @@ public class RPCSkeletonsService {
     }
 
     public void register(String className, Object object) {
-        rpcStunManager.register(className, object);
+        rpcStubManager.register(className, object);
         for (Method method : object.getClass().getMethods()) {
             for (Class<?> type : method.getParameterTypes()) {
                 for (Class<?> cls = type; cls != null; cls = cls.getSuperclass()) {
@@ -94,14 +94,14 @@ public class RPCSkeletonsService {
     }
 
     /**
-     * 封装一个rpcStun的类并对refection的method做桩
+     * 封装一个rpcStub的类并对reflection的method做桩
      */
-    private class RPCStunManager {
+    private class RPCStubManager {
         private Map<String, RPCSkeleton> container = new ConcurrentHashMap<String, RPCSkeleton>();
 
         public void register(String clazz, Object object) {
-            RPCSkeleton stun = new RPCSkeleton(object);
-            container.put(clazz, stun);
+            RPCSkeleton stub = new RPCSkeleton(object);
+            container.put(clazz, stub);
         }
 
         public boolean exists(String className) {

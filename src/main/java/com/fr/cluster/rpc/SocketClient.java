@@ -19,9 +19,9 @@ public class SocketClient {
     /**
      * the name of the class to call the method of
      */
-    private String ClassName;
+    private String className;
     //the method name to call
-    private String MethodName;
+    private String methodName;
 
     private ObjectOutputStream oos;
     private ObjectInputStream ois;
@@ -31,7 +31,7 @@ public class SocketClient {
             throw new RuntimeException("invalid socket path");
         }
 
-        ClassName = className;
+        this.className = className;
         setMethodName(methodName);
 
         try {
@@ -54,7 +54,7 @@ public class SocketClient {
     }
 
     public void setMethodName(String methodName) {
-        this.MethodName = methodName;
+        this.methodName = methodName;
     }
 
     public void writeObject() throws IOException {
@@ -62,8 +62,8 @@ public class SocketClient {
         if (oos == null) {
             oos = new ObjectOutputStream(this.socket.getOutputStream());
         }
-        sendObject(ClassName);
-        sendObject(MethodName);
+        sendObject(className);
+        sendObject(methodName);
         sendObject(params);
     }
 

@@ -73,16 +73,16 @@ class Result implements Serializable {
     }
 
     /**
-     * 将form complicatedObject中的get方式 类型的值赋值给 toComplicatedObject
+     * 将fromComplicatedObject中的get方式 类型的值赋值给 toComplicatedObject
      */
     private void assignmentParameter(Object fromComplicatedObject, Object toComplicatedObject) throws Exception {
         if (fromComplicatedObject != null && toComplicatedObject != null) {
-            Class form = toComplicatedObject.getClass();
-            Class to = fromComplicatedObject.getClass();
+            Class toClass = toComplicatedObject.getClass();
+            Class fromClass = fromComplicatedObject.getClass();
 
-            if (ComparatorUtils.equals(form.getName(), to.getName())) {
+            if (ComparatorUtils.equals(toClass.getName(), fromClass.getName())) {
 
-                Method[] methods = form.getMethods();
+                Method[] methods = toClass.getMethods();
                 int length = ArrayUtils.getLength(methods);
 
                 for (int i = 0; i < length; i++) {
@@ -114,9 +114,9 @@ class Result implements Serializable {
     }
 
     private String getSetterName(String getter) {
-        String getterName = field(getter);
-        if (getterName != null) {
-            return SET + getterName;
+        String fieldName = field(getter);
+        if (fieldName != null) {
+            return SET + fieldName;
         }
         return null;
     }

@@ -47,24 +47,24 @@ public class RPCClient implements Serializable {
     public void perceive(Method method, Object[] args) throws ParamSerializableException {
 
         synchronized (this) {
-            Parameter[] paramType = null;
-            Class<?>[] paramter = method.getParameterTypes();
+            Parameter[] params = null;
+            Class<?>[] parameterTypes = method.getParameterTypes();
 
             //预处理
             if (args != null) {
-                paramType = preprocess(paramter, args);
+                params = preprocess(parameterTypes, args);
             }
             //创建客户端
             client = new SocketClient(className, method.getName(), getMasterIP(), getPort());
             //服务端调用并返回
-            invoke(paramType);
+            invoke(params);
         }
     }
 
-    private Parameter[] preprocess(Type[] paramter, Object[] args) throws ParamSerializableException {
+    private Parameter[] preprocess(Type[] parameterTypes, Object[] args) throws ParamSerializableException {
         Parameter[] params = new Parameter[args.length];
         for (int i = 0; i < args.length; i++) {
-            params[i] = ParameterFactory.generateParameter(paramter[i], args[i]);
+            params[i] = ParameterFactory.generateParameter(parameterTypes[i], args[i]);
         }
         return params;
     }

@@ -13,14 +13,14 @@ public class RPCSkeleton {
         object = obj;
     }
 
-    public Object invoke(String className, String methodName, Object[] paramTypes) throws Exception {
+    public Object invoke(String className, String methodName, Object[] parameters) throws Exception {
 
-        Method method = getDeclaredMethod(className, methodName, paramTypes);
+        Method method = getDeclaredMethod(className, methodName, parameters);
         Object returnValue = null;
 
         if (method != null) {
             method.setAccessible(true);
-            returnValue = method.invoke(object, getParameterValue(paramTypes));
+            returnValue = method.invoke(object, getParameterValue(parameters));
         }
         return returnValue;
     }
@@ -39,14 +39,14 @@ public class RPCSkeleton {
         return value;
     }
 
-    private Method getDeclaredMethod(String className, String methodName, Object[] paramTypes) throws Exception {
+    private Method getDeclaredMethod(String className, String methodName, Object[] parameters) throws Exception {
         Method method = null;
         Class clazz = object.getClass();
 
         if (ComparatorUtils.equals(clazz.getName(), className)) {
-            Class[] classes = new Class[paramTypes.length];
-            for (int i = 0; i < paramTypes.length; i++) {
-                classes[i] = (Class) ((Parameter) paramTypes[i]).getType();
+            Class[] classes = new Class[parameters.length];
+            for (int i = 0; i < parameters.length; i++) {
+                classes[i] = (Class) ((Parameter) parameters[i]).getType();
             }
 
             try {
@@ -98,13 +98,13 @@ public class RPCSkeleton {
      *
      * @param classes  Class类型的参数
      * @param equals   初始结果
-     * @param classes1 另一个参数们
+     * @param types 另一个参数们
      * @return 相等为true
      */
-    private boolean checkParaTypeEquals(Class[] classes, boolean equals, Class[] classes1) {
+    private boolean checkParaTypeEquals(Class[] classes, boolean equals, Class[] types) {
         for (int j = 0; j < classes.length; j++) {
             Class cl1 = classes[j];
-            Class cl2 = classes1[j];
+            Class cl2 = types[j];
             equals = ComparatorUtils.equals(cl1.getName(), cl2.getName())
                     || compareClassName(cl1.getName(), cl2.getName(), Integer.class.getName(), int.class.getName())
                     || compareClassName(cl1.getName(), cl2.getName(), Boolean.class.getName(), boolean.class.getName())

@@ -20,13 +20,13 @@ public class RPCSkeletonsService {
     //反序列化只接受这些包中的类：基本的值类型和已注册方法的参数类型
     private Set<String> acceptedPackages = new ConcurrentSkipListSet<String>(Arrays.asList("java.lang", "java.util", "java.math"));
 
-    public void dealWith(final String className, String methodName, final ObjectOutputStream oos, Serializable[] paramType) throws Exception {
+    public void dealWith(final String className, String methodName, final ObjectOutputStream oos, Serializable[] parameters) throws Exception {
         RPCSkeleton skeleton = rpcStubManager.getObj(className);
         if (skeleton == null) {
             throw new Exception("Class:" + className + " is not registed");
         }
         String cls = RPCUtil.decodeClassName(className);
-        Parameter[] params = checkParameterType(paramType);
+        Parameter[] params = checkParameterType(parameters);
         //invoke获取结果
         Object result = skeleton.invoke(cls, methodName, params);
 
@@ -43,12 +43,12 @@ public class RPCSkeletonsService {
     	return ResultFactory.generateResult(result, params);
     }
 
-    private Parameter[] checkParameterType(Serializable[] paramType) {
-        Parameter[] params = new Parameter[paramType.length];
+    private Parameter[] checkParameterType(Serializable[] parameters) {
+        Parameter[] params = new Parameter[parameters.length];
         try {
-            for (int i = 0; i < paramType.length; i++) {
-                ((Parameter) paramType[i]).recover();
-                params[i] = (Parameter) paramType[i];
+            for (int i = 0; i < parameters.length; i++) {
+                ((Parameter) parameters[i]).recover();
+                params[i] = (Parameter) parameters[i];
             }
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage());

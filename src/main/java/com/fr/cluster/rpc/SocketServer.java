@@ -81,11 +81,11 @@ class SocketServer {
             }
 
             status = STATUS.running;
-            connectToServer();
+            acceptConnections();
         }
     }
 
-    private void connectToServer() {
+    private void acceptConnections() {
 
         new Thread() {
             @Override
@@ -124,9 +124,6 @@ class SocketServer {
                 String serviceName = (String) ois.readObject();
                 String methodName = (String) ois.readObject();
                 Serializable[] parameters = (Serializable[]) ois.readObject();
-                if (!rpcService.hasClassRegisted(serviceName)) {
-
-                }
                 rpcService.dealWith(serviceName, methodName, oos, parameters);
 
             } catch (Throwable e) {

@@ -219,15 +219,13 @@ public class ExcelUtils {
     }
 
     private static Object getCellStringValue(Cell cell) {
-        Object cellValue;
         char[] cs = cell.getRichStringCellValue().getString().toCharArray();
         for (int i = 0; i < cs.length; i++) {
             if (cs[i] == ASCII_LATIN) {
                 cs[i] = ASCII_NORMAL;
             }
         }
-        cellValue = String.valueOf(cs);
-        return cellValue;
+        return String.valueOf(cs);
     }
 
     private static Object getCellFormulaValue(Cell cell, boolean unContainFormula) {
@@ -277,8 +275,8 @@ public class ExcelUtils {
      * @return  包含返回true
      */
     public static boolean checkPOIJarExist(){
-        ExtraClassManagerProvider xmlProvider = StableFactory.getMarkedObject("ExtraClassManager", ExtraClassManagerProvider.class);
-        return xmlProvider == null ? false : xmlProvider.getExcelExportProcessor().isExportAsXLSX();
+        ExtraClassManagerProvider extraClassManager = StableFactory.getMarkedObject("ExtraClassManager", ExtraClassManagerProvider.class);
+        return extraClassManager == null ? false : extraClassManager.getExcelExportProcessor().isExportAsXLSX();
     }
 
     public static void checkPOI(){
